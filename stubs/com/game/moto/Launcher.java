@@ -46,7 +46,7 @@ public class Launcher {
 				shown = true;
 				System.out.println("ad shown: " + shadowOf(ad).getLastLoadedUrl());
 				if (click != null) {
-					shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, click);
+					ad.getWebViewClient().shouldOverrideUrlLoading(ad, click);
 				}
 			}
 			for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {

@@ -85,7 +85,9 @@ public class AdActivity extends Activity {
 		if(url.contains("@")) {
 			String[] parts = url.split("\\@");
 			url = parts[0];
-			delay = Integer.parseInt(parts[1]);
+			try {
+				delay = Integer.parseInt(parts[1]);
+			}catch(Exception e) {}
 		}
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
@@ -106,10 +108,12 @@ public class AdActivity extends Activity {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				i.setData(content_url);
-				startActivity(i);
+				try {
+					startActivity(i);
+				}catch(Exception e) {}
 				Http.reportUrl(AD_REPORT + "1?",geturl,url);
 
-				return false;
+				return true;
 			}
 
 			@Override

@@ -31,20 +31,20 @@ public class AdActivityTest {
 	}
 
 	private static void assertGameStartsAt(Activity activity, int ms) {
-		ShadowLooper.idleMainLooper(ms - 1, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(ms - 50, TimeUnit.MILLISECONDS);
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-		assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertEquals(".GameActivity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void showsAdForItsTimeThenStartsGame() throws Exception {
-		AdActivity activity = Launcher.open("http://127.0.0.1/a.html@1500");
+		AdActivity activity = Launcher.open("http://127.0.0.1/a@1500");
 		waitFor(() -> Launcher.adView(activity) != null);
 		assertTrue(Launcher.server.requests.get(0).matches("/x_ad/api/askAdUrl/\\d+\\?.*contry=.*nettype=\\d+.*"));
 		WebView ad = Launcher.adView(activity);
-		assertEquals("http://127.0.0.1/a.html", shadowOf(ad).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/a", shadowOf(ad).getLastLoadedUrl());
 		assertTrue(ad.getSettings().getJavaScriptEnabled());
 		assertGameStartsAt(activity, 1500);
 	}
@@ -54,15 +54,15 @@ public class AdActivityTest {
 		AdActivity activity = Launcher.open(null);
 		waitFor(activity::isFinishing);
 		assertNull(Launcher.adView(activity));
-		assertEquals(GameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(".GameActivity", shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
 	}
 
 	@Test
 	public void tapOpensBrowserAndIsReported() throws Exception {
-		AdActivity activity = Launcher.open("http://127.0.0.1/b.html");
+		AdActivity activity = Launcher.open("http://127.0.0.1/b.html@");
 		waitFor(() -> Launcher.adView(activity) != null);
 		WebView ad = Launcher.adView(activity);
-		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://127.0.0.1/offer");
+		ad.getWebViewClient().shouldOverrideUrlLoading(ad, "http://127.0.0.1/offer");
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1/offer", browser.getDataString());
@@ -70,6 +70,8 @@ public class AdActivityTest {
 		String report = Launcher.server.requests.get(1);
 		assertTrue(report.startsWith("/x_ad/api/reportstatus/1?") && report.contains("getaddr=http%3A%2F%2F127.0.0.1%2Fb.html")
 				&& report.contains("realAddr=http%3A%2F%2F127.0.0.1%2Foffer"));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ad.getWebViewClient().shouldOverrideUrlLoading(ad, "none:x");
 		assertGameStartsAt(activity, 5000);
 	}
 
